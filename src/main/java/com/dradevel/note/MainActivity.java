@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity {
         if (width!=0 && height!=0) {
             // If either size is 0, the layout keeps its XML size. Otherwise each side is 10 dp
             // smaller, converted to pixels: 110 dp at density 2.0 gives 200 px.
-            LinearLayout layout = (LinearLayout) findViewById(R.id.layout_widget);
+            LinearLayout layout = findViewById(R.id.layout_widget);
             ViewGroup.LayoutParams params = layout.getLayoutParams();
             params.width = (int) dipToPixels(this, width-10);
             params.height = (int) dipToPixels(this, height-10);
@@ -83,8 +83,8 @@ public class MainActivity extends AppCompatActivity {
         // handler.
         if (widgetId!=0) {
             //get views
-            Button btnSave = (Button) findViewById(R.id.btn_save);
-            text = (EditText) findViewById(R.id.editText);
+            Button btnSave = findViewById(R.id.btn_save);
+            text = findViewById(R.id.editText);
 
             //get share preference object to save and read the text associated with the widget
             sharedPref=context.getSharedPreferences("NOTE_WIDGET", Context.MODE_PRIVATE);
