@@ -112,9 +112,9 @@ public class MainActivity extends AppCompatActivity {
                     //update widget
                     Intent intent = new Intent(context, NoteWidget.class);
                     intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-                    AppWidgetManager instance= AppWidgetManager.getInstance(getApplication());
+                    AppWidgetManager appWidgetManager= AppWidgetManager.getInstance(getApplication());
                     // Every widget of this provider is refreshed, not only the one being edited.
-                    int[] ids=instance.getAppWidgetIds(new ComponentName(getApplication(), NoteWidget.class));
+                    int[] ids=appWidgetManager.getAppWidgetIds(new ComponentName(getApplication(), NoteWidget.class));
                     intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
                     sendBroadcast(intent);
                     finish();
