@@ -44,7 +44,7 @@ public class MainActivity extends AppCompatActivity {
         context=this;
 
         //get widget id
-        widgetId= getIntent().getIntExtra(WIDGET_ID, 0);
+        widgetId= getIntent().getIntExtra(WIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 
         LogApp.d("MainActivity", "onCreate with widget id " + widgetId);
 
@@ -79,9 +79,9 @@ public class MainActivity extends AppCompatActivity {
             layout.setLayoutParams(params);
         }
 
-        // An id of 0 means the intent named no widget, so no note is loaded and Save gets no
+        // An invalid id means the intent named no widget, so no note is loaded and Save gets no
         // handler.
-        if (widgetId!=0) {
+        if (widgetId!=AppWidgetManager.INVALID_APPWIDGET_ID) {
             //get views
             Button btnSave = findViewById(R.id.btn_save);
             text = findViewById(R.id.editText);
